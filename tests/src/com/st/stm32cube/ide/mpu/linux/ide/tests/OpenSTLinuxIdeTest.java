@@ -113,24 +113,13 @@ public class OpenSTLinuxIdeTest {
 		IProject project = project("distro", installedVersion(), true);
 		dialogs.answer(DISTRO_CHECK, "No");
 		assertFalse(install(project));
-		dialogs.answer(DISTRO_CHECK, TOGGLE, "Yes");
-		assertTrue(install(project));
-		assertEquals("always", store.getString(OSTL_NOT_UBUNTU_KEY));
-		dialogs.shown.clear();
-		assertTrue(install(project));
-		assertFalse(dialogs.seen(DISTRO_CHECK, ""));
+		assertToggleTurnsOff(DISTRO_CHECK, OSTL_NOT_UBUNTU_KEY, project);
 	}
 
 	@Test
 	public void prerequisitesReminderCanBeTurnedOff() throws Exception {
 		store.setToDefault(OSTL_PC_PREREQ_KEY);
-		IProject project = project("prerequisites", installedVersion(), true);
-		dialogs.answer(PREREQUISITES, TOGGLE, "Yes");
-		assertTrue(install(project));
-		assertEquals("always", store.getString(OSTL_PC_PREREQ_KEY));
-		dialogs.shown.clear();
-		assertTrue(install(project));
-		assertFalse(dialogs.seen(PREREQUISITES, ""));
+		assertToggleTurnsOff(PREREQUISITES, OSTL_PC_PREREQ_KEY, project("prerequisites", installedVersion(), true));
 	}
 
 	@Test
@@ -167,6 +156,16 @@ public class OpenSTLinuxIdeTest {
 		assertTrue(log.contains("Installed [openstlinux.sources.kirkstone 1.1.0]"));
 		assertTrue(dialogs.seen("Preferences", ""));
 		assertTrue(dialogs.seen("Error...", "Failed to configure local OpenSTLinux version " + OPENSTLINUX_DEFAULT_VERSION));
+	}
+
+	/** Toggle + Yes on the dialog stores "always" under the key, and the next setup does not show it */
+	private void assertToggleTurnsOff(String title, String key, IProject project) {
+		dialogs.answer(title, TOGGLE, "Yes");
+		assertTrue(install(project));
+		assertEquals("always", store.getString(key));
+		dialogs.shown.clear();
+		assertTrue(install(project));
+		assertFalse(dialogs.seen(title, ""));
 	}
 
 	private boolean install(IProject project) {
