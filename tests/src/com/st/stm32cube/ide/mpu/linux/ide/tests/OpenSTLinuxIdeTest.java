@@ -156,6 +156,10 @@ public class OpenSTLinuxIdeTest {
 		assertTrue(log.contains("Installed [openstlinux.sources.kirkstone 1.1.0]"));
 		assertTrue(dialogs.seen("Preferences", ""));
 		assertTrue(dialogs.seen("Error...", "Failed to configure local OpenSTLinux version " + OPENSTLINUX_DEFAULT_VERSION));
+
+		dialogs.answer("OpenSTLinux version v-missing", "Use existing");
+		assertTrue(install(project("useExistingMissing", "v-missing", true)));
+		assertTrue(dialogs.seen("Connection Problem...", ""));
 	}
 
 	/** Toggle + Yes on the dialog stores "always" under the key, and the next setup does not show it */
