@@ -135,7 +135,7 @@ public class OpenSTLinuxInstaller {
 						buttonLabelToId.put(IDialogConstants.YES_LABEL, IDialogConstants.YES_ID);
 						buttonLabelToId.put(IDialogConstants.NO_LABEL, IDialogConstants.NO_ID);
 						// MessageDialogWithToggle saves the toggle state under OSTL_NOT_UBUNTU_KEY
-						// in prefStore, and the check at 313 reads that value on later runs.
+						// in prefStore, and the check above reads that value on later runs.
 						MessageDialogWithToggle dialog = MessageDialogWithToggle.open(MessageDialogWithToggle.WARNING,
 								PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 								"Linux distribution check..", //$NON-NLS-1$
@@ -225,8 +225,8 @@ public class OpenSTLinuxInstaller {
 			}
 		} catch (CoreException | OperationCanceledException | IllegalArgumentException | InterruptedException
 				| URISyntaxException | IOException e) {
-			// Any failure is logged here and the method still returns true; only the aborts at 285
-			// and 333 return false.
+			// Any failure is logged here and the method still returns true; only the non-Linux and
+			// distribution-check aborts above return false.
 			MCULoggerPlugin.logException("com.st.stm32cube.ide.mpu.linux.ide", e, //$NON-NLS-1$
 					"Failed to install needed OpenSTLinux features for project " + project.getName()); //$NON-NLS-1$
 		}
