@@ -126,7 +126,7 @@ public class IdeExtensionDescriptor  implements IIdeExtensionDescriptor, IIdeCPe
 	@Override
 	public Set<String> getCPerspectiveAssociatedEditors() {
 		// Builds a new set on each call, so callers may modify it without affecting later calls.
-		Set<String> s = new HashSet<String>() {
+		return new HashSet<String>() {
 			private static final long serialVersionUID = 1L;
 			{
 				// To associate an editor kind, add it in the following set
@@ -135,7 +135,6 @@ public class IdeExtensionDescriptor  implements IIdeExtensionDescriptor, IIdeCPe
 				add(DTS_EDITOR_ID);
 		 	}
 		};
-		return s;
 	}
 
 }
